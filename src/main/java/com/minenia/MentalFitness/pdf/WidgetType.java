@@ -1,0 +1,9 @@
+package com.minenia.MentalFitness.pdf;
+
+/**
+ * Types of widgets
+ * 
+ */
+public enum WidgetType {
+    NONE, TEXT, LISTBOX, COMBOBOX
+}
