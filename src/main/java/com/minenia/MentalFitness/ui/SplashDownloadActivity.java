@@ -146,7 +146,7 @@ public class SplashDownloadActivity extends Activity {
                     if (mProgressDialog.isShowing()) {
                         mProgressDialog.dismiss();
                     }
-                    showDialog(DIALOG_ERROR);
+                    showTEDialog(DIALOG_ERROR);
                 }
             }
         };
