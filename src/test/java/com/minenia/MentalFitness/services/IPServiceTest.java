@@ -5,6 +5,7 @@ import com.minenia.MentalFitness.application.TEApplication;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import stubs.StartApp;
@@ -52,5 +53,23 @@ public class IPServiceTest {
         await();
         assertEquals(null, mResult[0]);
         assertEquals("network error", mResult[1]);
+    }
+
+    @Test
+    public void serviceGetIssueReturnsTheIssueXml() throws Exception {
+        TEService service = Robolectric.buildService(TEService.class).create().get();
+        service.getIssue("http://publisher.example/issues/xml/101", new TEService.GetXMLListener() {
+            @Override
+            public void fail(String message) {
+                mListener.fail(message);
+            }
+
+            @Override
+            public void success(String xml) {
+                mListener.success(xml);
+            }
+        });
+        await();
+        assertTrue(mResult[0].contains("<source>http://publisher.example/issues/101/issue101.pdf</source>"));
     }
 }

@@ -2,15 +2,23 @@ package com.minenia.MentalFitness.ui.fragments;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.minenia.MentalFitness.R;
+import com.minenia.MentalFitness.application.TEApplication;
 import com.minenia.MentalFitness.beans.Issue;
+import com.minenia.MentalFitness.ui.MuPDFActivity;
 import com.minenia.MentalFitness.ui.SplashDownloadActivityTest;
 import com.minenia.MentalFitness.ui.StoreLibraryActivity;
+import com.minenia.MentalFitness.utils.IOUtils;
+
+import java.io.File;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -91,5 +99,54 @@ public class StoreLibraryFragmentTest {
 				assertEquals(c[3], text(R.id.store_library_button));
 			}
 		}
+	}
+
+	@Test
+	public void downloadingFreeIssueReachesDownloadedAndViewOpensReader() throws Exception {
+		mActivity.findViewById(R.id.store_library_button).performClick();
+		assertTrue(StartApp.waitFor(() -> mFragment.mIssue.state == Issue.State.DOWNLOADED, 10000));
+
+		File pdf = new File(IOUtils.join(TEApplication.getRootExternalDirectory(),
+				TEApplication.getApplicationIssuePagesDirectory("January 2026"), "issue101.pdf"));
+		assertTrue(pdf.length() > 0);
+		assertEquals(pdf.getPath(), mFragment.mPathStorage.getCashedPathForUser(101));
+		assertEquals("View", text(R.id.store_library_button));
+
+		mActivity.findViewById(R.id.store_library_button).performClick();
+		Intent reader = shadowOf(mActivity).getNextStartedActivity();
+		assertEquals(MuPDFActivity.class.getName(), reader.getComponent().getClassName());
+		assertEquals(Uri.fromFile(pdf), reader.getData());
+
+		// after a restart the issue still shows as downloaded
+		openStore();
+		assertEquals("View", text(R.id.store_library_button));
+	}
+
+	@Test
+	public void failedIssueXmlShowsDialog2AndIssueWithoutPagesDialog4() throws Exception {
+		mFragment.mIssue.xmlPath = "http://publisher.example/issues/xml/999";
+		mActivity.findViewById(R.id.store_library_button).performClick();
+		assertTrue(StartApp.waitFor(() -> SplashDownloadActivityTest.dialogId(mActivity) == TEDialogFragment.ID_DIALOG_NO_CONNECTION_DOWNLOAD, 5000));
+
+		mActivity.getFragmentManager().beginTransaction().remove(mActivity.getFragmentManager().findFragmentByTag("dialog")).commitNow();
+		mFragment.mIssue.xmlPath = "http://publisher.example/magazines/mentalfitness";
+		mActivity.findViewById(R.id.store_library_button).performClick();
+		assertTrue(StartApp.waitFor(() -> SplashDownloadActivityTest.dialogId(mActivity) == TEDialogFragment.ID_DIALOG_NO_PDF_FILE, 5000));
+		assertEquals(Issue.State.NOT_DOWNLOADED, mFragment.mIssue.state);
+	}
+
+	@Test
+	public void choosingCoverUpdatesPanelAndPreviews() throws Exception {
+		row(R.id.store_library_scroll_issues).getChildAt(1).findViewById(R.id.list_issues_item_image).performClick();
+		assertTrue(StartApp.waitFor(() -> ((ImageView) row(R.id.store_library_scroll_previews).getChildAt(0)).getDrawable() != null, 5000));
+
+		assertEquals("February 2026", text(R.id.store_library_date));
+		Bitmap preview = ((BitmapDrawable) ((ImageView) row(R.id.store_library_scroll_previews).getChildAt(0)).getDrawable()).getBitmap();
+		assertEquals(0xFF90CAF9, preview.getPixel(0, 0));
+		assertEquals("Download", text(R.id.store_library_button));
+
+		row(R.id.store_library_scroll_issues).getChildAt(2).findViewById(R.id.list_issues_item_image).performClick();
+		assertEquals("March 2026", text(R.id.store_library_date));
+		assertEquals("Buy", text(R.id.store_library_button));
 	}
 }
