@@ -12,7 +12,9 @@ import android.widget.TextView;
 
 import com.minenia.MentalFitness.R;
 import com.minenia.MentalFitness.application.TEApplication;
+import com.minenia.MentalFitness.application.TEPreferences;
 import com.minenia.MentalFitness.beans.Issue;
+import com.minenia.MentalFitness.billing.IabHelper;
 import com.minenia.MentalFitness.ui.MuPDFActivity;
 import com.minenia.MentalFitness.ui.SplashDownloadActivityTest;
 import com.minenia.MentalFitness.ui.StoreLibraryActivity;
@@ -20,6 +22,7 @@ import com.minenia.MentalFitness.utils.IOUtils;
 
 import java.io.File;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,22 +39,39 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class StoreLibraryFragmentTest {
 
+	public static final String PAID_SKU = "com.minenia.mentalfitness.issue.103";
+
 	protected StoreLibraryActivity mActivity;
 	protected StoreLibraryFragment mFragment;
 
 	@Before
 	public void setUp() throws Exception {
 		StartApp.startHost();
-		openStore();
+		openStoreHere();
 	}
 
-	/** Starts the app and opens the store the launcher starts, with TEService bound. */
-	protected void openStore() throws Exception {
+	@After
+	public void tearDown() {
+		IabHelper.setOwned(PAID_SKU, false);
+	}
+
+	/** Starts the app and opens the store the launcher starts, with TEService bound and billing set up. */
+	public static StoreLibraryActivity openStore() throws Exception {
 		Activity splash = SplashDownloadActivityTest.launch();
 		Intent next = shadowOf(splash).getNextStartedActivity();
-		mActivity = Robolectric.buildActivity(StoreLibraryActivity.class, next).setup().get();
-		mFragment = (StoreLibraryFragment) mActivity.getFragmentManager().findFragmentByTag("StoreLibraryFragmentTag");
-		assertTrue(StartApp.waitFor(() -> mFragment.mService != null && mFragment.isBillingAvalaible, 5000));
+		StoreLibraryActivity activity = Robolectric.buildActivity(StoreLibraryActivity.class, next).setup().get();
+		StoreLibraryFragment fragment = fragment(activity);
+		assertTrue(StartApp.waitFor(() -> fragment.mService != null && fragment.isBillingAvalaible, 5000));
+		return activity;
+	}
+
+	public static StoreLibraryFragment fragment(Activity activity) {
+		return (StoreLibraryFragment) activity.getFragmentManager().findFragmentByTag("StoreLibraryFragmentTag");
+	}
+
+	protected void openStoreHere() throws Exception {
+		mActivity = openStore();
+		mFragment = fragment(mActivity);
 	}
 
 	protected String text(int id) {
@@ -118,7 +138,7 @@ public class StoreLibraryFragmentTest {
 		assertEquals(Uri.fromFile(pdf), reader.getData());
 
 		// after a restart the issue still shows as downloaded
-		openStore();
+		openStoreHere();
 		assertEquals("View", text(R.id.store_library_button));
 	}
 
@@ -148,5 +168,48 @@ public class StoreLibraryFragmentTest {
 		row(R.id.store_library_scroll_issues).getChildAt(2).findViewById(R.id.list_issues_item_image).performClick();
 		assertEquals("March 2026", text(R.id.store_library_date));
 		assertEquals("Buy", text(R.id.store_library_button));
+	}
+
+	protected void choosePaidIssue() {
+		row(R.id.store_library_scroll_issues).getChildAt(2).findViewById(R.id.list_issues_item_image).performClick();
+	}
+
+	@Test
+	public void purchaseAnsweredUnpaidLeavesIssueNotBought() throws Exception {
+		choosePaidIssue();
+		mActivity.findViewById(R.id.store_library_button).performClick();
+		assertTrue(StartApp.waitFor(() -> SplashDownloadActivityTest.dialogId(mActivity) == TEDialogFragment.ID_DIALOG_WITH_MESSAGE, 5000));
+
+		String message = ((TEDialogFragment) mActivity.getFragmentManager().findFragmentByTag("dialog")).getArguments().getString("message");
+		assertTrue(message, message.startsWith("Error purchasing: "));
+		assertEquals(Issue.Character.NOT_BOUGHT, mFragment.mIssue.character);
+		assertEquals("Buy", text(R.id.store_library_button));
+	}
+
+	@Test
+	public void ownedSkuFromInventoryMarksIssueBoughtAndSavesIt() throws Exception {
+		IabHelper.setOwned(PAID_SKU, true);
+		openStoreHere();
+		choosePaidIssue();
+
+		assertEquals(Issue.Character.BOUGHT, mFragment.mIssue.character);
+		assertEquals("Download", text(R.id.store_library_button));
+		assertEquals(Issue.Character.BOUGHT, new TEPreferences(mActivity).getIssueCharacter(103));
+
+		// the next start keeps it bought, whatever the store says
+		IabHelper.setOwned(PAID_SKU, false);
+		openStoreHere();
+		assertEquals(Issue.Character.BOUGHT, mFragment.mMagazine.issues.get(2).character);
+	}
+
+	@Test
+	public void alreadyOwnedAnswerMarksIssueBought() throws Exception {
+		choosePaidIssue();
+		IabHelper.setOwned(PAID_SKU, true);
+		mActivity.findViewById(R.id.store_library_button).performClick();
+		assertTrue(StartApp.waitFor(() -> mFragment.mIssue.character == Issue.Character.BOUGHT, 5000));
+
+		assertEquals("Download", text(R.id.store_library_button));
+		assertEquals(Issue.Character.BOUGHT, new TEPreferences(mActivity).getIssueCharacter(103));
 	}
 }
