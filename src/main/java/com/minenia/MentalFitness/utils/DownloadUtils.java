@@ -98,6 +98,8 @@ public class DownloadUtils {
         int httpResponseStatus = httpResponse.getStatusLine().getStatusCode();
         if (httpResponseStatus != 200 && httpResponseStatus != 206) {
             Log.d(TAG, "response with bad status code " + httpResponseStatus + " for request to url " + url);
+            // gives the connection back to the pool, which would otherwise run dry
+            httpRequest.abort();
             throw new IOException("bad status " + httpResponse.getStatusLine().getStatusCode());
         }
         return httpResponse.getEntity();
@@ -112,6 +114,8 @@ public class DownloadUtils {
         int httpResponseStatus = httpResponse.getStatusLine().getStatusCode();
         if (httpResponseStatus != 200) {
             Log.d(TAG, "response with bad status code " + httpResponseStatus + " for request to url " + url);
+            // gives the connection back to the pool, which would otherwise run dry
+            httpRequest.abort();
             throw new IOException("bad status " + httpResponse.getStatusLine().getStatusCode());
         }
         return httpResponse.getEntity();
