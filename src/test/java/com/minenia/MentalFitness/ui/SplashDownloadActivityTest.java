@@ -2,8 +2,10 @@ package com.minenia.MentalFitness.ui;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 
+import com.minenia.MentalFitness.R;
 import com.minenia.MentalFitness.application.TEApplication;
 import com.minenia.MentalFitness.application.TEPreferences;
 import com.minenia.MentalFitness.beans.Issue;
@@ -22,6 +24,7 @@ import stubs.StartApp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -72,6 +75,7 @@ public class SplashDownloadActivityTest {
         assertEquals(StoreLibraryActivity.class.getName(),
                 shadowOf(offline).getNextStartedActivity().getComponent().getClassName());
         assertEquals(3, magazine.issues.size());
+        assertNotNull(((BitmapDrawable) offline.findViewById(R.id.splash_container).getBackground()).getBitmap());
     }
 
     @Test
