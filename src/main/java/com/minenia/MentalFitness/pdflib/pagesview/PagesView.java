@@ -24,7 +24,6 @@ public class PagesView extends FrameLayout {
 
 	protected ScrollView scrollView;
 	protected HotspotsView hotspotsView;
-	protected int lastScrollY;
 
 	/**
 	 * With no hotspots, the pages are shown alone.
@@ -76,9 +75,8 @@ public class PagesView extends FrameLayout {
 	 * Moves the hotspots with the pages, and shows those near the page now at the top.
 	 */
 	protected void onScroll(int scrollY) {
-		hotspotsView.moveHotspot(0, lastScrollY - scrollY);
+		hotspotsView.moveHotspot(0, hotspotsView.viewy0 - scrollY);
 		hotspotsView.viewy0 = scrollY;
-		lastScrollY = scrollY;
 
 		int page = 0;
 		while (page < hotspotsView.pageSizes.length - 1
