@@ -1,6 +1,8 @@
 /*
  * Stand-in for the publisher's web service and the subscriber sign-in service, which can't be had
- * here: one small HTTP server on 127.0.0.1:80, started once per JVM by the start and the tests.
+ * here: one small HTTP server on 127.0.0.1:80, and the same handler over https on 127.0.0.1:443, started
+ * once per JVM by the start and the tests. The https certificate is the self-signed one for
+ * auth.publisher.example in the keystore that surefire's argLine names as the JVM's trust store.
  * - A path with no file extension is a web-service XML call (magazine, issue): it needs the token
  *   md5(AppID + AdditionForMD5) of the app's AppConfig.json, and answers stubs/content/<path>.xml.
  * - Any other GET answers the file stubs/content/<path> (images, PDFs), or 404.
@@ -12,8 +14,11 @@ package stubs;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.math.BigInteger;
@@ -22,9 +27,13 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.util.HashMap;
 import java.util.Map;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 import org.json.JSONObject;
 
@@ -36,18 +45,36 @@ public class PublisherServer {
     private static HttpServer sServer;
 
     /** Starts the server unless it already runs in this JVM. */
-    public static synchronized void start() throws IOException {
+    public static synchronized void start() throws Exception {
         if (sServer != null) {
             return;
         }
         try {
             sServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 80), 0);
+            HttpsServer https = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 443), 0);
+            https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
+            https.createContext("/", PublisherServer::handle);
+            https.start();
         } catch (BindException e) {
-            System.out.println("PublisherServer: port 80 is taken, already running: " + e.getMessage());
+            System.out.println("PublisherServer: port 80 or 443 is taken, already running: " + e.getMessage());
             return;
         }
         sServer.createContext("/", PublisherServer::handle);
         sServer.start();
+    }
+
+    /** The key and certificate from the keystore that the JVM also trusts (surefire's argLine). */
+    private static SSLContext sslContext() throws Exception {
+        char[] password = System.getProperty("javax.net.ssl.trustStorePassword").toCharArray();
+        KeyStore keyStore = KeyStore.getInstance("PKCS12");
+        try (FileInputStream in = new FileInputStream(System.getProperty("javax.net.ssl.trustStore"))) {
+            keyStore.load(in, password);
+        }
+        KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keys.init(keyStore, password);
+        SSLContext context = SSLContext.getInstance("TLS");
+        context.init(keys.getKeyManagers(), null, null);
+        return context;
     }
 
     /** For tests only: the sign-in service then validates this login and password. */

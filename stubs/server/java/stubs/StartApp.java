@@ -62,7 +62,7 @@ public class StartApp {
     }
 
     /** Starts the stand-in server and registers TEService's binder, as the system would bind it. */
-    public static void startHost() throws IOException {
+    public static void startHost() throws Exception {
         PublisherServer.start();
         Application application = RuntimeEnvironment.getApplication();
         TEService service = Robolectric.buildService(TEService.class).create().get();

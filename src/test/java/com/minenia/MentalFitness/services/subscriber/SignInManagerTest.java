@@ -2,6 +2,8 @@ package com.minenia.MentalFitness.services.subscriber;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.EditText;
 
 import com.minenia.MentalFitness.R;
@@ -13,8 +15,6 @@ import com.minenia.MentalFitness.ui.StoreLibraryActivity;
 import com.minenia.MentalFitness.ui.SplashDownloadActivityTest;
 import com.minenia.MentalFitness.ui.fragments.StoreLibraryFragmentTest;
 import com.minenia.MentalFitness.ui.fragments.TEDialogFragment;
-
-import java.lang.reflect.Field;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -53,45 +53,36 @@ public class SignInManagerTest {
     }
 
     private String signInButtonText() {
-        return ((android.widget.Button) mActivity.findViewById(R.id.store_library_signin_button)).getText().toString();
+        return ((Button) mActivity.findViewById(R.id.store_library_signin_button)).getText().toString();
     }
 
-    /**
-     * SignInManager.authenticate with the authenticator it finds, whose url is pointed at the
-     * stand-in sign-in service.
-     */
-    private void authenticateAtStandIn(SignInManager manager, String login, String password) throws Exception {
-        for (String[] field : new String[][] {{"requestUser", login}, {"requestPassword", password}}) {
-            Field f = SignInManager.class.getDeclaredField(field[0]);
-            f.setAccessible(true);
-            f.set(manager, field[1]);
-        }
-        Authenticator authenticator = new TekniskUkebladAuthenticator();
-        authenticator.url = "http://auth.publisher.example/tablet_auth";
-        authenticator.setOnAuthenticationResultListener(manager);
-        authenticator.authenticate(login, password);
+    /** Taps 'Sign in', fills the dialog and presses OK, as a user does. */
+    private void signInFromDialog(String login, String password) throws Exception {
+        mActivity.findViewById(R.id.store_library_signin_button).performClick();
+        StartApp.waitFor(() -> false, 50);
+        assertEquals(TEDialogFragment.ID_DIALOG_SIGN_IN, SplashDownloadActivityTest.dialogId(mActivity));
+
+        AlertDialog dialog = (AlertDialog) ((TEDialogFragment) mActivity.getFragmentManager().findFragmentByTag("dialog")).getDialog();
+        ((EditText) dialog.findViewById(R.id.etLogin)).setText(login);
+        ((EditText) dialog.findViewById(R.id.etPassword)).setText(password);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    private String paidIssueButtonText() {
+        ViewGroup covers = (ViewGroup) ((ViewGroup) mActivity.findViewById(R.id.store_library_scroll_issues)).getChildAt(0);
+        covers.getChildAt(2).findViewById(R.id.list_issues_item_image).performClick();
+        return ((Button) mActivity.findViewById(R.id.store_library_button)).getText().toString();
     }
 
     @Test
-    public void validatedSignInMarksEveryIssueBoughtAndShowsUserName() throws Exception {
+    public void validatedSignInFromDialogMarksPaidIssueBoughtAndShowsUserName() throws Exception {
         PublisherServer.registerSubscriber("reader", "secret");
-        SignInManager manager = new SignInManager(mActivity);
-        final boolean[] state = new boolean[1];
-        manager.setOnAuthenticateListener(new SignInManager.OnAuthenticateListener() {
-            @Override
-            public void onAuthenticate(boolean isSucces) {
-                state[0] = isSucces;
-            }
-        });
-        authenticateAtStandIn(manager, "reader", "secret");
-        assertTrue(StartApp.waitFor(() -> state[0], 10000));
+        signInFromDialog("reader", "secret");
+        assertTrue(StartApp.waitFor(() -> SplashDownloadActivityTest.dialogId(mActivity) == TEDialogFragment.ID_DIALOG_SIGN_SUCCESS, 10000));
 
-        assertTrue(manager.isAuthenticated());
-        for (Issue issue : Magazine.newInstance().issues) {
-            assertEquals(Issue.Character.BOUGHT, issue.character);
-        }
-        StoreLibraryFragmentTest.fragment(mActivity).updateViews();
+        assertTrue(new SignInManager(mActivity).isAuthenticated());
         assertEquals("reader", signInButtonText());
+        assertEquals("Download", paidIssueButtonText());
 
         // the button now offers sign-out
         mActivity.findViewById(R.id.store_library_signin_button).performClick();
@@ -102,19 +93,12 @@ public class SignInManagerTest {
     @Test
     public void refusedSignInFromScreenShowsDialog10() throws Exception {
         PublisherServer.registerSubscriber("reader", "secret");
-        mActivity.findViewById(R.id.store_library_signin_button).performClick();
-        StartApp.waitFor(() -> false, 50);
-        assertEquals(TEDialogFragment.ID_DIALOG_SIGN_IN, SplashDownloadActivityTest.dialogId(mActivity));
-
-        AlertDialog dialog = (AlertDialog) ((TEDialogFragment) mActivity.getFragmentManager().findFragmentByTag("dialog")).getDialog();
-        ((EditText) dialog.findViewById(R.id.etLogin)).setText("reader");
-        ((EditText) dialog.findViewById(R.id.etPassword)).setText("secret");
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        signInFromDialog("stranger", "secret");
         assertTrue(StartApp.waitFor(() -> SplashDownloadActivityTest.dialogId(mActivity) == TEDialogFragment.ID_DIALOG_SIGN_FAIL, 10000));
 
         assertFalse(new SignInManager(mActivity).isAuthenticated());
         assertEquals("Sign in", signInButtonText());
-        assertEquals(Issue.Character.NOT_BOUGHT, Magazine.newInstance().issues.get(2).character);
+        assertEquals("Buy", paidIssueButtonText());
     }
 
     @Test
