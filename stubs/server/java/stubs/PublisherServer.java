@@ -49,18 +49,21 @@ public class PublisherServer {
         if (sServer != null) {
             return;
         }
+        HttpServer http;
+        HttpsServer https;
         try {
-            sServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 80), 0);
-            HttpsServer https = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 443), 0);
-            https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
-            https.createContext("/", PublisherServer::handle);
-            https.start();
+            http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 80), 0);
+            https = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 443), 0);
         } catch (BindException e) {
             System.out.println("PublisherServer: port 80 or 443 is taken, already running: " + e.getMessage());
             return;
         }
-        sServer.createContext("/", PublisherServer::handle);
-        sServer.start();
+        https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
+        for (HttpServer server : new HttpServer[] {http, https}) {
+            server.createContext("/", PublisherServer::handle);
+            server.start();
+        }
+        sServer = http;
     }
 
     /** The key and certificate from the keystore that the JVM also trusts (surefire's argLine). */
