@@ -102,7 +102,7 @@ public class DownloadManager {
                     }
                     Log.v(TAG, "downloading queue size : " + mDownloadingQueue.size() + " before removing");
                     // The finished item is removed only after the listener has been notified.
-                    mDownloadingQueue.remove(mDownloadingQueue.size() - 1);
+                    mDownloadingQueue.remove(mDownloadableItem);
                     if (mDownloadingQueue.size() > 0)
                         downloadItem();
                     else {

@@ -49,11 +49,12 @@ public class ServiceConnector {
     };
 
     /**
-     * mIsBound is set in onServiceConnected, not here, so isConnected stays false until that
-     * callback runs.
+     * mIsBound is set here once the bind succeeds, so doUnbindService unbinds even before
+     * onServiceConnected runs. getService stays null until that callback.
      */
     public void doBindService() {
         boolean isBind = mContext.bindService(new Intent(mContext, TEService.class), mConnection, Context.BIND_AUTO_CREATE);
+        mIsBound = isBind;
         if (!isBind) {
             Log.e(TEApplication.TAG, getClass().getSimpleName() + ": couldn't bind to service");
         }

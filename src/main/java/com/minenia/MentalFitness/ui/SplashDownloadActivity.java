@@ -171,8 +171,9 @@ public class SplashDownloadActivity extends Activity {
             Log.v(TAG, "Error during getting magazine.xml from sd-card : " + ex.toString());
             showTEDialog(1);
         } catch (IOException ex) {
-            // A read failure is only logged, so downloadMagazine is not reached.
+            // A read failure shows dialog 1 too, as downloadMagazine is not reached.
             Log.v(TAG, "Error during parsing magazine.xml : " + ex.toString());
+            showTEDialog(DIALOG_ERROR);
         }
     }
 

@@ -82,6 +82,8 @@ public class DownloadUtils {
             HttpEntity entity = null;
             entity = makeRawRequest(srcURL);
             final long contentLength = entity.getContentLength();
+            // gives the connection back to the pool, which would otherwise run dry
+            entity.consumeContent();
             return contentLength;
         } catch (IOException e) {
             throw new DownloadUtilsException(e);

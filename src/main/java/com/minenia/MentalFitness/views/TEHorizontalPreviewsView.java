@@ -16,6 +16,8 @@ import com.minenia.MentalFitness.api.PathStorage;
 import com.minenia.MentalFitness.beans.Magazine;
 import com.minenia.MentalFitness.services.GetBitmapTask;
 
+import java.util.ArrayList;
+
 /**
  * Horizontal strip of preview page images for one issue. initViews must run before either update
  * method, because it creates the container, inflater and path storage they use.
@@ -34,6 +36,7 @@ public class TEHorizontalPreviewsView extends HorizontalScrollView {
     protected LayoutInflater mLayoutInflater;
     protected LinearLayout mPreviewsContainer;
     protected Magazine mMagazine = Magazine.newInstance();
+    protected ArrayList<GetBitmapTask> mPreviewTasks = new ArrayList<GetBitmapTask>();
 
     public TEHorizontalPreviewsView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
@@ -65,9 +68,13 @@ public class TEHorizontalPreviewsView extends HorizontalScrollView {
 
     /**
      * Each ImageView is added in page order before its load starts. This lets every task find its
-     * view by page index when it finishes.
+     * view by page index when it finishes. Loads still running for an earlier call are cancelled.
      */
     public void updateViewsAsync(int indexIssue) {
+        for (GetBitmapTask task : mPreviewTasks) {
+            task.cancel(false);
+        }
+        mPreviewTasks.clear();
         mPreviewsContainer.removeAllViews();
         for (int i = 0; i < mMagazine.issues.get(indexIssue).previewPages.size(); i++) {
             String pathPage = mMagazine.issues.get(indexIssue).previewPages.get(i);
@@ -76,6 +83,7 @@ public class TEHorizontalPreviewsView extends HorizontalScrollView {
             mPreviewsContainer.addView(previewView);
 
             GetBitmapTask getBitmapTask = new GetPreviewBitmapTask(i);
+            mPreviewTasks.add(getBitmapTask);
             getBitmapTask.execute(
                     new GetBitmapTask.Parameter(Uri.parse(mPathStorage.getCashedPath(pathPage)))
             );

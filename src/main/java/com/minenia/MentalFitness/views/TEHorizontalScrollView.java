@@ -64,6 +64,7 @@ public class TEHorizontalScrollView extends HorizontalScrollView {
      */
     public void initViews(int indexIssue) {
         initHorizontalContainer();
+        mCurrentIndexIssue = indexIssue;
 
         LayoutInflater inflater = ((Activity)mContext).getLayoutInflater();
         PathStorage pathStorage = new PathStorage(mContext);

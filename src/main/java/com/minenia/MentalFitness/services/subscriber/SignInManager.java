@@ -187,6 +187,8 @@ public class SignInManager implements Authenticator.OnAuthenticationResultListen
         editor.putString(CURRENT_USER, user);
         if (password != null) {
             editor.putString(PASSWORD_FOR_CURRENT_USER, password);
+        } else {
+            editor.remove(PASSWORD_FOR_CURRENT_USER);
         }
         editor.commit();
     }

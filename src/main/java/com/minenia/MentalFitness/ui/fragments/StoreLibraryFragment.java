@@ -325,7 +325,8 @@ public class StoreLibraryFragment extends TEFragment {
 		view.findViewById(R.id.store_library_container).setBackgroundColor(Color.parseColor(MagazineStyle.newInstance().storeStyle.backgroundColor));
 		Bitmap bitmap = BitmapFactory.decodeFile(mPathStorage.getCashedPath(MagazineStyle.newInstance().storeStyle.backgroundImage));
 		BitmapDrawable bd = new BitmapDrawable(bitmap);
-		view.findViewById(R.id.store_library_container).setBackgroundDrawable(bd);
+		if (bitmap != null)
+			view.findViewById(R.id.store_library_container).setBackgroundDrawable(bd);
 	}
 
 	protected void initLeftPanel(View view) {

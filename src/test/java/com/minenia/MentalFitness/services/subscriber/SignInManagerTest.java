@@ -1,12 +1,15 @@
 package com.minenia.MentalFitness.services.subscriber;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.content.SharedPreferences;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 
 import com.minenia.MentalFitness.R;
+import com.minenia.MentalFitness.application.TEApplication;
 import com.minenia.MentalFitness.application.TEPreferences;
 import com.minenia.MentalFitness.beans.Issue;
 import com.minenia.MentalFitness.beans.Magazine;
@@ -88,6 +91,13 @@ public class SignInManagerTest {
         mActivity.findViewById(R.id.store_library_signin_button).performClick();
         StartApp.waitFor(() -> false, 50);
         assertEquals(TEDialogFragment.ID_DIALOG_SIGN_OUT, SplashDownloadActivityTest.dialogId(mActivity));
+
+        // signing out forgets the password too
+        SharedPreferences preferences = mActivity.getSharedPreferences(mActivity.getPackageName() + ":" + TEApplication.APP_ID, Context.MODE_PRIVATE);
+        assertEquals("secret", preferences.getString("password", null));
+        ((AlertDialog) ((TEDialogFragment) mActivity.getFragmentManager().findFragmentByTag("dialog")).getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(StartApp.waitFor(() -> signInButtonText().equals("Sign in"), 1000));
+        assertFalse(preferences.contains("password"));
     }
 
     @Test

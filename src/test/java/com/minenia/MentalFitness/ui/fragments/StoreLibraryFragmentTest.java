@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import stubs.StartApp;
 
@@ -165,9 +166,36 @@ public class StoreLibraryFragmentTest {
 		assertEquals(0xFF90CAF9, preview.getPixel(0, 0));
 		assertEquals("Download", text(R.id.store_library_button));
 
-		row(R.id.store_library_scroll_issues).getChildAt(2).findViewById(R.id.list_issues_item_image).performClick();
+		// the next cover is chosen before the previews of the one before have loaded
+		row(R.id.store_library_scroll_issues).getChildAt(0).findViewById(R.id.list_issues_item_image).performClick();
+		choosePaidIssue();
 		assertEquals("March 2026", text(R.id.store_library_date));
 		assertEquals("Buy", text(R.id.store_library_button));
+		assertTrue(StartApp.waitFor(() -> ((ImageView) row(R.id.store_library_scroll_previews).getChildAt(0)).getDrawable() != null, 5000));
+		assertEquals(1, row(R.id.store_library_scroll_previews).getChildCount());
+		preview = ((BitmapDrawable) ((ImageView) row(R.id.store_library_scroll_previews).getChildAt(0)).getDrawable()).getBitmap();
+		assertEquals(0xFFFFF59D, preview.getPixel(0, 0));
+	}
+
+	@Test
+	public void coverChosenBeforeRecreationCanBeLeftAgain() throws Exception {
+		Intent store = shadowOf(SplashDownloadActivityTest.launch()).getNextStartedActivity();
+		ActivityController<StoreLibraryActivity> controller = Robolectric.buildActivity(StoreLibraryActivity.class, store).setup();
+		mActivity = controller.get();
+		choosePaidIssue();
+		mActivity = controller.recreate().get();
+		assertEquals("March 2026", text(R.id.store_library_date));
+
+		row(R.id.store_library_scroll_issues).getChildAt(0).findViewById(R.id.list_issues_item_image).performClick();
+		assertEquals("January 2026", text(R.id.store_library_date));
+	}
+
+	@Test
+	public void storeStoppedBeforeServiceConnectsUnbindsIt() throws Exception {
+		int bound = shadowOf(mActivity.getApplication()).getBoundServiceConnections().size();
+		Robolectric.buildActivity(StoreLibraryActivity.class, new Intent(mActivity, StoreLibraryActivity.class)).create().start().stop();
+		StartApp.waitFor(() -> false, 100);
+		assertEquals(bound, shadowOf(mActivity.getApplication()).getBoundServiceConnections().size());
 	}
 
 	protected void choosePaidIssue() {

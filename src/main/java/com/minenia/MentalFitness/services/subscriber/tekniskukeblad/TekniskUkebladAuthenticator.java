@@ -61,6 +61,7 @@ public class TekniskUkebladAuthenticator extends Authenticator {
             // read response body
             InputStream is = response.getEntity().getContent();
             result = IOUtils.inputToString(is);
+            httpclient.getConnectionManager().shutdown();
         } catch (ClientProtocolException e) {
             Log.d(TAG, e.toString());
         } catch (IOException e) {
