@@ -179,8 +179,7 @@ public class StoreLibraryFragmentTest {
 
 	@Test
 	public void coverChosenBeforeRecreationCanBeLeftAgain() throws Exception {
-		Intent store = shadowOf(SplashDownloadActivityTest.launch()).getNextStartedActivity();
-		ActivityController<StoreLibraryActivity> controller = Robolectric.buildActivity(StoreLibraryActivity.class, store).setup();
+		ActivityController<StoreLibraryActivity> controller = Robolectric.buildActivity(StoreLibraryActivity.class, new Intent(mActivity, StoreLibraryActivity.class)).setup();
 		mActivity = controller.get();
 		choosePaidIssue();
 		mActivity = controller.recreate().get();
