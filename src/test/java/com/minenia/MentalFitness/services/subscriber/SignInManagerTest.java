@@ -59,13 +59,17 @@ public class SignInManagerTest {
         return ((Button) mActivity.findViewById(R.id.store_library_signin_button)).getText().toString();
     }
 
+    private AlertDialog shownDialog() {
+        return (AlertDialog) ((TEDialogFragment) mActivity.getFragmentManager().findFragmentByTag("dialog")).getDialog();
+    }
+
     /** Taps 'Sign in', fills the dialog and presses OK, as a user does. */
     private void signInFromDialog(String login, String password) throws Exception {
         mActivity.findViewById(R.id.store_library_signin_button).performClick();
         StartApp.waitFor(() -> false, 50);
         assertEquals(TEDialogFragment.ID_DIALOG_SIGN_IN, SplashDownloadActivityTest.dialogId(mActivity));
 
-        AlertDialog dialog = (AlertDialog) ((TEDialogFragment) mActivity.getFragmentManager().findFragmentByTag("dialog")).getDialog();
+        AlertDialog dialog = shownDialog();
         ((EditText) dialog.findViewById(R.id.etLogin)).setText(login);
         ((EditText) dialog.findViewById(R.id.etPassword)).setText(password);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -95,7 +99,7 @@ public class SignInManagerTest {
         // signing out forgets the password too
         SharedPreferences preferences = mActivity.getSharedPreferences(mActivity.getPackageName() + ":" + TEApplication.APP_ID, Context.MODE_PRIVATE);
         assertEquals("secret", preferences.getString("password", null));
-        ((AlertDialog) ((TEDialogFragment) mActivity.getFragmentManager().findFragmentByTag("dialog")).getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shownDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(StartApp.waitFor(() -> signInButtonText().equals("Sign in"), 1000));
         assertFalse(preferences.contains("password"));
     }
