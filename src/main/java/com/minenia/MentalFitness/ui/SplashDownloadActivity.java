@@ -169,7 +169,7 @@ public class SplashDownloadActivity extends Activity {
             downloadMagazine();
         } catch (FileNotFoundException ex) {
             Log.v(TAG, "Error during getting magazine.xml from sd-card : " + ex.toString());
-            showTEDialog(1);
+            showTEDialog(TEDialogFragment.ID_DIALOG_NO_CONNECTION_USE);
         } catch (IOException ex) {
             // A read failure shows dialog 1 too, as downloadMagazine is not reached.
             Log.v(TAG, "Error during parsing magazine.xml : " + ex.toString());
@@ -359,7 +359,7 @@ public class SplashDownloadActivity extends Activity {
             Intent intent = new Intent(this, StoreLibraryActivity.class);
             startActivity(intent);
         } else {
-            showTEDialog(3);
+            showTEDialog(TEDialogFragment.ID_DIALOG_NO_FREE_ISSUES);
         }
     }
 }

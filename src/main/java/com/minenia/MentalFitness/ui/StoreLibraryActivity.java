@@ -47,10 +47,10 @@ public class StoreLibraryActivity extends Activity {
             public void onAuthenticate(boolean isSucces) {
                 DialogFragment newFragment;
                 if (isSucces) {
-                    newFragment = TEDialogFragment.newInstance(9);
+                    newFragment = TEDialogFragment.newInstance(TEDialogFragment.ID_DIALOG_SIGN_SUCCESS);
                     updateStoreLibraryFragment();
                 } else {
-                    newFragment = TEDialogFragment.newInstance(10);
+                    newFragment = TEDialogFragment.newInstance(TEDialogFragment.ID_DIALOG_SIGN_FAIL);
                 }
                 newFragment.show(getFragmentManager(), "dialog");
             }

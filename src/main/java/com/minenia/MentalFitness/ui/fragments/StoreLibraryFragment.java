@@ -161,7 +161,7 @@ public class StoreLibraryFragment extends TEFragment {
 		if (mIssue == null && (mMagazine != null) && (mMagazine.issues != null) && (mMagazine.issues.size() > 0)) {
 			mIssue = mMagazine.issues.get(0);
 		} else if (mIssue == null && (mMagazine != null) && (mMagazine.issues != null) && (mMagazine.issues.size() == 0)) {
-			showDialog(3);
+			showDialog(TEDialogFragment.ID_DIALOG_NO_FREE_ISSUES);
 		}
 
 		// When creating the IAB helper, we only need to pass it a context for
@@ -291,7 +291,7 @@ public class StoreLibraryFragment extends TEFragment {
 				Log.v(TAG, "path to pdf : " + mIssue.pages.get(0).srcPath);
 				mService.downloadIssue(mIssue);
 			} else {
-				showDialog(4);
+				showDialog(TEDialogFragment.ID_DIALOG_NO_PDF_FILE);
 			}
 
 		} else {
@@ -376,9 +376,9 @@ public class StoreLibraryFragment extends TEFragment {
 					DialogFragment newFragment;
 
 					if (signInManager.isAuthenticated()) {
-						newFragment = TEDialogFragment.newInstance(8);
+						newFragment = TEDialogFragment.newInstance(TEDialogFragment.ID_DIALOG_SIGN_OUT);
 					} else {
-						newFragment = TEDialogFragment.newInstance(7);
+						newFragment = TEDialogFragment.newInstance(TEDialogFragment.ID_DIALOG_SIGN_IN);
 					}
 					newFragment.show(getFragmentManager(), "dialog");
 				}
@@ -503,7 +503,7 @@ public class StoreLibraryFragment extends TEFragment {
 				} else {
 					if (mProgressDialog.isShowing())
 						mProgressDialog.dismiss();
-					showDialog(2);
+					showDialog(TEDialogFragment.ID_DIALOG_NO_CONNECTION_DOWNLOAD);
 				}
 				dismissProgressDialog();
 			}
