@@ -22,6 +22,7 @@ import com.minenia.MentalFitness.application.TEPreferences;
 import com.minenia.MentalFitness.beans.DownloadableItem;
 import com.minenia.MentalFitness.beans.Issue;
 import com.minenia.MentalFitness.beans.Magazine;
+import com.minenia.MentalFitness.beans.TitlePage;
 import com.minenia.MentalFitness.services.DownloadFileTask;
 import com.minenia.MentalFitness.services.DownloadManager;
 import com.minenia.MentalFitness.services.IPService;
@@ -131,7 +132,7 @@ public class SplashDownloadActivity extends Activity {
         Log.i(TAG, "magazine url : " + magazineUrl);
 
         // The xml lands as magazine.xml in the app-id directory and, on success, is registered
-        // under key -1.
+        // under Magazine.ID.
         String dstPath = IOUtils.join(TEApplication.getRootExternalDirectory(),
                 TEApplication.getApplicationAppIdDirectory(), "magazine.xml");
         DownloadFileTask downloadFileTask = new DownloadFileTask() {
@@ -139,8 +140,8 @@ public class SplashDownloadActivity extends Activity {
             protected void onPostExecute(Result result) {
                 super.onPostExecute(result);
                 if (isSuccess()) {
-                    // Key -1 is the slot readSavedMagazine reads the magazine xml from.
-                    mPathStorage.addPair(-1, dstPath);
+                    // Magazine.ID is the slot readSavedMagazine reads the magazine xml from.
+                    mPathStorage.addPair(Magazine.ID, dstPath);
                     readSavedMagazine();
                 } else {
                     if (mProgressDialog.isShowing()) {
@@ -156,9 +157,9 @@ public class SplashDownloadActivity extends Activity {
     protected void readSavedMagazine() {
         // read saved xml
         try {
-            // When nothing is stored under key -1 or the file is gone, the FileNotFoundException
-            // branch shows dialog 1.
-            InputStream magazineInput = new FileInputStream(mPathStorage.getCashedPath(-1));
+            // When nothing is stored under Magazine.ID or the file is gone, the
+            // FileNotFoundException branch shows dialog 1.
+            InputStream magazineInput = new FileInputStream(mPathStorage.getCashedPath(Magazine.ID));
             String magazine = IOUtils.inputToString(magazineInput);
             MagazineXMLParser magazineXMLParser = MagazineXMLParser.newInstance(magazine);
             mMagazine = magazineXMLParser.run();
@@ -330,13 +331,13 @@ public class SplashDownloadActivity extends Activity {
 
     protected void setSplashCover(Configuration newConfig) {
         TEPreferences preferences = new TEPreferences(this);
-        // "no_cover" marks an orientation without a saved splash, and any other orientation leaves
+        // NO_COVER marks an orientation without a saved splash, and any other orientation leaves
         // the background unchanged.
         if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT
-                && preferences.splashPortraitPath.intern() != "no_cover") {
+                && preferences.splashPortraitPath.intern() != TitlePage.NO_COVER) {
             setBackground(preferences.splashPortraitPath);
         } else if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE
-                && preferences.splashLandscapePath.intern() != "no_cover") {
+                && preferences.splashLandscapePath.intern() != TitlePage.NO_COVER) {
             setBackground(preferences.splashLandscapePath);
         }
     }

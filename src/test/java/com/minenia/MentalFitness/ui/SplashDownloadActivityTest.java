@@ -10,6 +10,7 @@ import com.minenia.MentalFitness.application.TEApplication;
 import com.minenia.MentalFitness.application.TEPreferences;
 import com.minenia.MentalFitness.beans.Issue;
 import com.minenia.MentalFitness.beans.Magazine;
+import com.minenia.MentalFitness.beans.TitlePage;
 import com.minenia.MentalFitness.ui.fragments.TEDialogFragment;
 
 import org.junit.Before;
@@ -66,7 +67,7 @@ public class SplashDownloadActivityTest {
         assertEquals(3, magazine.issues.size());
         assertEquals(Issue.Character.NOT_BOUGHT, magazine.issues.get(2).character);
         assertTrue(ShadowToast.showedToast("Files left to download : 1"));
-        assertNotEquals("no_cover", new TEPreferences(splash).splashPortraitPath);
+        assertNotEquals(TitlePage.NO_COVER, new TEPreferences(splash).splashPortraitPath);
 
         // a later start with no network reads the saved magazine
         goOffline();

@@ -497,7 +497,7 @@ public class StoreLibraryFragment extends TEFragment {
 				super.onPostExecute(result);
 
 				if (isSuccess()) {
-					mPathStorage.addPair("issue_xml_" + mIssue.id, result.dstDownload);
+					mPathStorage.addPair(PathStorage.ISSUE_PREFIX + mIssue.id, result.dstDownload);
 					mMagazine.completeIssue(mIssue, dstUrl);
 					startDownloadingIssue();
 				} else {
