@@ -120,7 +120,7 @@ public class TEApplication extends Application {
 		
 		public void check(String msg) {
 			long dt = System.currentTimeMillis() - startTime;
-			Log.v("PerformanceTimer ", new StringBuilder().append(dt).append(" ms - ").append(message).append(" ").append(msg).toString());
+			Log.v("PerformanceTimer ", dt + " ms - " + message + " " + msg);
 		}
 		
 	}

@@ -22,7 +22,7 @@ public class TEPreferences {
 	 * store, and APP_ID must be set before construction.
 	 */
 	public TEPreferences(Context context) {
-		preferences = context.getSharedPreferences(new StringBuilder().append(context.getPackageName()).append(":").append(TEApplication.APP_ID).toString(), Context.MODE_PRIVATE); 
+		preferences = context.getSharedPreferences(context.getPackageName() + ":" + TEApplication.APP_ID, Context.MODE_PRIVATE); 
 
 		// The splash paths are read once here. Changes are written back only by commit().
 		splashPortraitPath = preferences.getString(SPLASH_PORTRAIT, TitlePage.NO_COVER);

@@ -79,7 +79,6 @@ public class Magazine {
 	
 	@Override
 	public String toString() {
-		StringBuilder json = new StringBuilder(String.format("(%s, %s)", title, pathLogo)).append(issues);
-		return json.toString();
+		return String.format("(%s, %s)", title, pathLogo) + issues;
 	}
 }

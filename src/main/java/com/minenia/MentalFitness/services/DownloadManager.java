@@ -51,7 +51,7 @@ public class DownloadManager {
     public void addItemToQueue(DownloadableItem file) {
         mDownloadingQueue.add(file);
         Log.v(TAG, "downloading queue size : " + mDownloadingQueue.size() + " after adding");
-        mTotalBytes += (float) file.getBytesToDownload();
+        mTotalBytes += file.getBytesToDownload();
     }
 
     public void clearQueue() {

@@ -29,7 +29,7 @@ public class StoreLibraryActivity extends Activity {
             StoreLibraryFragment fragment = StoreLibraryFragment.newInstance();
             // Retained so its state survives configuration changes.
             fragment.setRetainInstance(true);
-            ft.add((android.R.id.content), fragment, FRAGMENT_TAG).commit();
+            ft.add(android.R.id.content, fragment, FRAGMENT_TAG).commit();
         }
     }
 

@@ -140,7 +140,7 @@ public class HotspotsView extends AbsoluteLayout {
 	protected float getScaleHotspot(int pageCurrent) {
 		float scaleFirstPage = (float) widthFirstPage / STANDARD_PAGE_WIDTH;
 		float relCurrentToFirst = (float) pageSizes[pageCurrent - 1][0]
-				/ (float) pageSizes[0][0];
+				/ pageSizes[0][0];
 		return scaleFirstPage * relCurrentToFirst;
 	}
 
@@ -148,7 +148,7 @@ public class HotspotsView extends AbsoluteLayout {
 	 * Screen pixels per page unit, taken from the first page only.
 	 */
 	protected float getScalePage() {
-		return (float) widthFirstPage / (float) pageSizes[0][0];
+		return (float) widthFirstPage / pageSizes[0][0];
 	}
 
 	/**
