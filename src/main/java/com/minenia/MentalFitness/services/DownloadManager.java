@@ -122,9 +122,8 @@ public class DownloadManager {
      * MB total, half done, gives 0.5 / 4 = 0.125.
      */
     protected float measureProgress(float progress) {
-        float startPNG = mTotalBytes / mDownloadableItem.getBytesToDownload();
-        float newProgress = progress / startPNG;
-        return newProgress;
+        float totalToItemRatio = mTotalBytes / mDownloadableItem.getBytesToDownload();
+        return progress / totalToItemRatio;
     }
 
 }

@@ -56,7 +56,7 @@ public class TEService extends Service {
     public void getIssue(final String pathIssue, final GetXMLListener listener) {
 
         final TEClient client = new TEClient();
-        TEGetIssueTask subscriptionTask = new TEGetIssueTask() {
+        TEGetIssueTask getIssueTask = new TEGetIssueTask() {
             @Override
             protected void onPostExecute(String s) {
                 super.onPostExecute(s);
@@ -73,7 +73,7 @@ public class TEService extends Service {
             }
         };
 
-        subscriptionTask.execute(new TEGetIssueTask.Parameter(client, pathIssue));
+        getIssueTask.execute(new TEGetIssueTask.Parameter(client, pathIssue));
     }
 
     public void setDownloadFileListener(DownloadFileListener listenter) {
@@ -185,7 +185,7 @@ public class TEService extends Service {
     }
 
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         return mBinder;
     }
 

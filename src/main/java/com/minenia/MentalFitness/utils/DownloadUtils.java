@@ -79,8 +79,7 @@ public class DownloadUtils {
 
     public static long getContentLength(String srcURL) throws DownloadUtilsException {
         try {
-            HttpEntity entity = null;
-            entity = makeRawRequest(srcURL);
+            HttpEntity entity = makeRawRequest(srcURL);
             final long contentLength = entity.getContentLength();
             // gives the connection back to the pool, which would otherwise run dry
             entity.consumeContent();
