@@ -25,7 +25,7 @@ public class IPService {
      * allowed, and the result is then dropped.
      */
     public void getMagazine(final GetXMLListener listener) {
-        final TEClient tEClient = new TEClient();
+        final TEClient client = new TEClient();
         TEGetMagazineTask getMagazineTask = new TEGetMagazineTask() {
             @Override
             protected void onPostExecute(String result) {
@@ -42,7 +42,7 @@ public class IPService {
                 }
             }
         };
-        getMagazineTask.execute(tEClient);
+        getMagazineTask.execute(client);
     }
 
     /**
@@ -51,7 +51,7 @@ public class IPService {
      */
     public void getIssue(String pathIssue, final GetXMLListener listener) {
 
-        final TEClient tEClient = new TEClient();
+        final TEClient client = new TEClient();
         TEGetIssueTask getIssueTask = new TEGetIssueTask() {
             @Override
             protected void onPostExecute(String result) {
@@ -68,6 +68,6 @@ public class IPService {
                 }
             }
         };
-        getIssueTask.execute(new TEGetIssueTask.Parameter(tEClient, pathIssue));
+        getIssueTask.execute(new TEGetIssueTask.Parameter(client, pathIssue));
     }
 }

@@ -43,8 +43,8 @@ public class TEGetIssueTask extends AsyncTask<TEGetIssueTask.Parameter, Void, St
         public final TEClient client;
         public final String pathIssue;
 
-        public Parameter(TEClient tEClient, String pathIssue) {
-            this.client = tEClient;
+        public Parameter(TEClient client, String pathIssue) {
+            this.client = client;
             this.pathIssue = pathIssue;
         }
     }
