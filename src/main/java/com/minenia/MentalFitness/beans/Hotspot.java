@@ -26,13 +26,13 @@ public class Hotspot {
 	 */
 	public Rect convertStringToRect(String rect) {
 		Rect r;
-		String[] tops = rect.split(",");
+		String[] parts = rect.split(",");
 		
-		if(tops.length >= 4) { 
-			int x = Integer.parseInt(StringUtils.removeSpaces(tops[0]));
-			int y = Integer.parseInt(StringUtils.removeSpaces(tops[1])); 
-			int width = Integer.parseInt(StringUtils.removeSpaces(tops[2])); 
-			int height = Integer.parseInt(StringUtils.removeSpaces(tops[3])); 
+		if(parts.length >= 4) { 
+			int x = Integer.parseInt(StringUtils.removeSpaces(parts[0]));
+			int y = Integer.parseInt(StringUtils.removeSpaces(parts[1])); 
+			int width = Integer.parseInt(StringUtils.removeSpaces(parts[2])); 
+			int height = Integer.parseInt(StringUtils.removeSpaces(parts[3])); 
 			r = new Rect(x, y, width, height);
 		} else {
 			r = new Rect();

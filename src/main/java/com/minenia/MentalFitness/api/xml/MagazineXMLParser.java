@@ -222,9 +222,9 @@ public class MagazineXMLParser {
 	 * mMagazineStyle. Colors also pass through makeCorrectPath.
 	 */
 	protected void parseStoreLibraryStyle() {
-		NodeList titlePageList = mDocument.getElementsByTagName(KEY_STORE_STYLE);
-		if (titlePageList.getLength() > 0) {
-			Element element = (Element) titlePageList.item(0);
+		NodeList storeStyleList = mDocument.getElementsByTagName(KEY_STORE_STYLE);
+		if (storeStyleList.getLength() > 0) {
+			Element element = (Element) storeStyleList.item(0);
 			String value;
 			
 			// Interned so that the != "" checks below act as emptiness tests.
