@@ -174,7 +174,7 @@ public class SplashDownloadActivity extends Activity {
         } catch (IOException ex) {
             // A read failure shows dialog 1 too, as downloadMagazine is not reached.
             Log.v(TAG, "Error during parsing magazine.xml : " + ex.toString());
-            showTEDialog(DIALOG_ERROR);
+            showTEDialog(TEDialogFragment.ID_DIALOG_NO_CONNECTION_USE);
         }
     }
 
